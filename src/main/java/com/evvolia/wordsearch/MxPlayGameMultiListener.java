@@ -286,11 +286,16 @@ public class MxPlayGameMultiListener {
                             }
                         }
                     }
+                    buffer.get().release();
+                }
+            }).addOnCompleteListener(activity, new OnCompleteListener<AnnotatedData<AchievementBuffer>>() {
+                // Runs once the achievement load above is done, so progress that native reports
+                // after the login reply is measured against the held counts.
+                @Override
+                public void onComplete(Task<AnnotatedData<AchievementBuffer>> task) {
+                    onSignInSucceeded();
                 }
             });
-            // Runs right away, without waiting for the achievement load above, so native can
-            // report progress before the held counts are refreshed.
-            onSignInSucceeded();
         }
     }
 
