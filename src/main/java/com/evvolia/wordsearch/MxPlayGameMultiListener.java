@@ -203,9 +203,9 @@ public class MxPlayGameMultiListener {
                     @Override
                     public void onSuccess(Intent intent) {
                         try {
-                            // 5001 is the request code that onActivityResult checks for the games
-                            // UI result. A failure to start the activity is ignored.
-                            activity.startActivityForResult(intent, 5001);
+                            // RC_UNUSED is the request code that onActivityResult checks for the
+                            // games UI result. A failure to start the activity is ignored.
+                            activity.startActivityForResult(intent, RC_UNUSED);
                         } catch (Exception e) {
                         }
                     }
@@ -219,7 +219,7 @@ public class MxPlayGameMultiListener {
                     @Override
                     public void onSuccess(Intent intent) {
                         try {
-                            activity.startActivityForResult(intent, 5001);
+                            activity.startActivityForResult(intent, RC_UNUSED);
                         } catch (Exception e) {
                         }
                     }
@@ -983,8 +983,8 @@ public class MxPlayGameMultiListener {
             }
         }
         // This is the result from the achievements or leaderboards screen started with request
-        // code 5001.
-        if ( requestCode == 5001 ) {
+        // code RC_UNUSED.
+        if ( requestCode == RC_UNUSED ) {
             dismissSpinner();
             // 10001: the games UI reports that a reconnect is required
             if (resultCode == 10001) {
