@@ -27,7 +27,6 @@ import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.FirebaseApp;
-import com.google.gson.Gson;
 import com.evvolia.util.JniMethods;
 import com.evvolia.util.NativeMethods;
 
@@ -191,7 +190,6 @@ public class MxPlayGameMultiListener {
                 new OnCompleteListener<Void>() {
                    @Override
                    public void onComplete(Task<Void> task) {
-                       boolean successful = task.isSuccessful();
                        onDisconnected();
                    }
                });
@@ -261,8 +259,6 @@ public class MxPlayGameMultiListener {
             // update the clients
             mAchievementsClient = Games.getAchievementsClient(activity, googleSignInAccount);
             mLeaderboardsClient = Games.getLeaderboardsClient(activity, googleSignInAccount);
-
-            Activity activity = this.activity;
 
             // Uses the account cached by GoogleSignIn, not the one passed in, to place the popups.
             GamesClient gamesClient = Games.getGamesClient(activity, GoogleSignIn.getLastSignedInAccount(activity));
@@ -586,14 +582,13 @@ public class MxPlayGameMultiListener {
         if (!JniMethods.checkNetSilent())
             return;
 
-        JSONObject retMessage = new JSONObject();
+        final JSONObject retMessage = new JSONObject();
         try {
             retMessage.put(PLAYGAME_KEY_COMMAND, PLAYGAME_VALUE_COMMAND_GOO_LOGIN);
             retMessage.put(PLAYGAME_KEY_RETURN, PLAYGAME_VALUE_RETURN_SUCCESS);
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        final JSONObject retMessage2 = retMessage;
 
         ((Cocos2dxActivity) activity).runOnGLThread(new Runnable() {
 
@@ -601,7 +596,7 @@ public class MxPlayGameMultiListener {
             public void run() {
                 //로그인성공
 
-                NativeMethods.NativeMxPlayGameMessageEnd(retMessage2.toString());
+                NativeMethods.NativeMxPlayGameMessageEnd(retMessage.toString());
 
             }
         });
@@ -612,7 +607,7 @@ public class MxPlayGameMultiListener {
      */
     public void onSignOut() {
         m_bDisconnected = true;
-        JSONObject retMessage = new JSONObject();
+        final JSONObject retMessage = new JSONObject();
         try {
             retMessage.put(PLAYGAME_KEY_COMMAND, PLAYGAME_VALUE_COMMAND_GOO_LOGOUT);
             retMessage.put(PLAYGAME_KEY_RETURN, PLAYGAME_VALUE_RETURN_SUCCESS);
@@ -620,13 +615,11 @@ public class MxPlayGameMultiListener {
             e.printStackTrace();
         }
 
-        final JSONObject retMessage2 = retMessage;
-
         ((Cocos2dxActivity) activity).runOnGLThread(new Runnable() {
 
             @Override
             public void run() {
-                NativeMethods.NativeMxPlayGameMessageEnd(retMessage2.toString());
+                NativeMethods.NativeMxPlayGameMessageEnd(retMessage.toString());
 
             }
         });
@@ -639,7 +632,7 @@ public class MxPlayGameMultiListener {
 
         dismissSpinner();
 
-        JSONObject retMessage = new JSONObject();
+        final JSONObject retMessage = new JSONObject();
         try {
             retMessage.put(PLAYGAME_KEY_COMMAND, PLAYGAME_VALUE_COMMAND_GOO_ONERROR);
             retMessage.put(PLAYGAME_KEY_RETURN, PLAYGAME_VALUE_RETURN_ERROR);
@@ -648,13 +641,11 @@ public class MxPlayGameMultiListener {
             e.printStackTrace();
         }
 
-        final JSONObject retMessage2 = retMessage;
-
         ((Cocos2dxActivity) activity).runOnGLThread(new Runnable() {
 
             @Override
             public void run() {
-                NativeMethods.NativeMxPlayGameMessageEnd(retMessage2.toString());
+                NativeMethods.NativeMxPlayGameMessageEnd(retMessage.toString());
 
             }
         });
@@ -742,7 +733,6 @@ public class MxPlayGameMultiListener {
 
         JSONObject retMessage = new JSONObject();
         try {
-            Gson gson = new Gson();
             String saveString = new String(m_saveString);
 
             retMessage.put(PLAYGAME_SETDATA_COMMAND, PLAYGAME_SETDATA_COMMAND_VALUE_CHECKSAVEDATA);
