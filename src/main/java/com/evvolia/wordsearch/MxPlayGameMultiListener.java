@@ -269,16 +269,16 @@ public class MxPlayGameMultiListener {
             mAchievementsClient.load(true).addOnSuccessListener(new OnSuccessListener<AnnotatedData<AchievementBuffer>>() {
                 @Override
                 public void onSuccess(AnnotatedData<AchievementBuffer> buffer) {
-                    for (Achievement achivement : buffer.get()) {
-                        if (achivement.getType() == Achievement.TYPE_INCREMENTAL) {
-                            if (achivement.getAchievementId().equals(activity.getString(R.string.achievement_easy_all_clear_progress))) {
-                                m_progressData.easy_clear = achivement.getCurrentSteps();
-                            } else if (achivement.getAchievementId().equals(activity.getString(R.string.achievement_normal_all_clear_progress))) {
-                                m_progressData.normal_clear = achivement.getCurrentSteps();
-                            } else if (achivement.getAchievementId().equals(activity.getString(R.string.achievement_hard_all_clear_progress))) {
-                                m_progressData.hard_clear = achivement.getCurrentSteps();
-                            } else if (achivement.getAchievementId().equals(activity.getString(R.string.achievement_win_1000_progress))) {
-                                m_progressData.multi_win = achivement.getCurrentSteps();
+                    for (Achievement achievement : buffer.get()) {
+                        if (achievement.getType() == Achievement.TYPE_INCREMENTAL) {
+                            if (achievement.getAchievementId().equals(activity.getString(R.string.achievement_easy_all_clear_progress))) {
+                                m_progressData.easy_clear = achievement.getCurrentSteps();
+                            } else if (achievement.getAchievementId().equals(activity.getString(R.string.achievement_normal_all_clear_progress))) {
+                                m_progressData.normal_clear = achievement.getCurrentSteps();
+                            } else if (achievement.getAchievementId().equals(activity.getString(R.string.achievement_hard_all_clear_progress))) {
+                                m_progressData.hard_clear = achievement.getCurrentSteps();
+                            } else if (achievement.getAchievementId().equals(activity.getString(R.string.achievement_win_1000_progress))) {
+                                m_progressData.multi_win = achievement.getCurrentSteps();
                             }
                         }
                     }
@@ -349,136 +349,136 @@ public class MxPlayGameMultiListener {
 		JSONObject jsonRoot = null;
 		try {
 			jsonRoot = new JSONObject(msg);
-			String COMMAND = jsonRoot.getString(PLAYGAME_KEY_COMMAND);
+			String command = jsonRoot.getString(PLAYGAME_KEY_COMMAND);
 
-			if (COMMAND.equals(PLAYGAME_VALUE_COMMAND_GOO_LOGIN)) {
+			if (command.equals(PLAYGAME_VALUE_COMMAND_GOO_LOGIN)) {
                 try {
                     Message message = Message.obtain(handler, MSG_GOOLOGIN);
                     handler.sendMessage(message);
                 } catch (Exception ex) {
                 }
-            } else if (COMMAND.equals(PLAYGAME_VALUE_COMMAND_GOO_LOGOUT)) {
+            } else if (command.equals(PLAYGAME_VALUE_COMMAND_GOO_LOGOUT)) {
                 try {
                     Message message = Message.obtain(handler, MSG_GOOLOGOUT);
                     handler.sendMessage(message);
                 } catch (Exception ex) {
                 }
-            } else if (COMMAND.equals(PLAYGAME_VALUE_COMMAND_GOO_LEADERBOARD)) {
+            } else if (command.equals(PLAYGAME_VALUE_COMMAND_GOO_LEADERBOARD)) {
                 try {
                     Message message = Message.obtain(handler, MSG_LEADERBOARD);
                     handler.sendMessage(message);
                 } catch (Exception ex) {
                 }
-            } else if (COMMAND.equals(PLAYGAME_VALUE_COMMAND_GOO_CHANGELEADERBOARD_SINGLE_STAR_POINT)) {
+            } else if (command.equals(PLAYGAME_VALUE_COMMAND_GOO_CHANGELEADERBOARD_SINGLE_STAR_POINT)) {
                 try {
                     // A missing or non-numeric "value" throws here and is caught just below, so
                     // nothing is posted and the caller still gets "{}".
                     int score = jsonRoot.getInt("value");
-                    Message msgPtoPost = Message.obtain(handler, MSG_LEADERBOARD_SINGLE_STAR);
+                    Message msgToPost = Message.obtain(handler, MSG_LEADERBOARD_SINGLE_STAR);
                     Bundle bundle = new Bundle();
                     bundle.putInt("data", score);
-                    msgPtoPost.setData(bundle);
+                    msgToPost.setData(bundle);
 
-                    handler.sendMessage(msgPtoPost);
+                    handler.sendMessage(msgToPost);
                 } catch (Exception ex) {
                 }
-            } else if (COMMAND.equals(PLAYGAME_VALUE_COMMAND_GOO_CHANGELEADERBOARD_SINGLE_ARCADE_POINT)) {
+            } else if (command.equals(PLAYGAME_VALUE_COMMAND_GOO_CHANGELEADERBOARD_SINGLE_ARCADE_POINT)) {
                 try {
                     int score = jsonRoot.getInt("value");
-                    Message msgPtoPost = Message.obtain(handler, MSG_LEADERBOARD_SINGLE_SCORE);
+                    Message msgToPost = Message.obtain(handler, MSG_LEADERBOARD_SINGLE_SCORE);
                     Bundle bundle = new Bundle();
                     bundle.putInt("data", score);
-                    msgPtoPost.setData(bundle);
+                    msgToPost.setData(bundle);
 
-                    handler.sendMessage(msgPtoPost);
+                    handler.sendMessage(msgToPost);
                 } catch (Exception ex) {
                 }
-            } else if (COMMAND.equals(PLAYGAME_VALUE_COMMAND_GOO_CHANGELEADERBOARD_MULTI_WIN_POINT)) {
+            } else if (command.equals(PLAYGAME_VALUE_COMMAND_GOO_CHANGELEADERBOARD_MULTI_WIN_POINT)) {
                 try {
                     int score = jsonRoot.getInt("value");
-                    Message msgPtoPost = Message.obtain(handler, MSG_LEADERBOARD_MULTI_WIN);
+                    Message msgToPost = Message.obtain(handler, MSG_LEADERBOARD_MULTI_WIN);
                     Bundle bundle = new Bundle();
                     bundle.putInt("data", score);
-                    msgPtoPost.setData(bundle);
+                    msgToPost.setData(bundle);
 
-                    handler.sendMessage(msgPtoPost);
+                    handler.sendMessage(msgToPost);
                 } catch (Exception ex) {
                 }
-            } else if (COMMAND.equals(PLAYGAME_VALUE_COMMAND_GOO_ACHIVEMENT)) {
+            } else if (command.equals(PLAYGAME_VALUE_COMMAND_GOO_ACHIVEMENT)) {
                 try {
                     Message message = Message.obtain(handler, MSG_ACHIEVEMENT);
                     handler.sendMessage(message);
                 } catch (Exception ex) {
                 }
-            } else if (COMMAND.equals(PLAYGAME_VALUE_COMMAND_GOO_UNLOCKACHIVEMENT)) {
+            } else if (command.equals(PLAYGAME_VALUE_COMMAND_GOO_UNLOCKACHIVEMENT)) {
                 try {
                     String kind = jsonRoot.getString("value");
                     // "subvalue" is required even for kinds that only unlock; without it the whole
                     // command is dropped.
                     int step = jsonRoot.getInt("subvalue");
-                    Message msgPtoPost = Message.obtain(handler, MSG_ACHIEVEMENT_UNLOCK);
+                    Message msgToPost = Message.obtain(handler, MSG_ACHIEVEMENT_UNLOCK);
                     Bundle bundle = new Bundle();
                     bundle.putString("kind", kind);
                     bundle.putInt("step", step);
-                    msgPtoPost.setData(bundle);
-                    handler.sendMessage(msgPtoPost);
+                    msgToPost.setData(bundle);
+                    handler.sendMessage(msgToPost);
                 } catch (Exception ex) {
                 }
-            } else if (COMMAND.equals(PLAYGAME_VALUE_COMMAND_GOO_INVITE)) {
+            } else if (command.equals(PLAYGAME_VALUE_COMMAND_GOO_INVITE)) {
                 try {
                     Message message = Message.obtain(handler, MSG_INVITE);
                     handler.sendMessage(message);
                 } catch (Exception ex) {
                 }
-            } else if (COMMAND.equals(PLAYGAME_VALUE_COMMAND_GOO_INVITE_VIEW)) {
+            } else if (command.equals(PLAYGAME_VALUE_COMMAND_GOO_INVITE_VIEW)) {
                 try {
                     Message message = Message.obtain(handler, MSG_INVITE_VIEW);
                     handler.sendMessage(message);
                 } catch (Exception ex) {
                 }
-            } else if (COMMAND.equals(PLAYGAME_VALUE_COMMAND_GOO_GCMINVITEED_PROCOK)) {
+            } else if (command.equals(PLAYGAME_VALUE_COMMAND_GOO_GCMINVITEED_PROCOK)) {
                 try {
                     Message message = Message.obtain(handler, MSG_LOGININVITEOK);
 
                     handler.sendMessage(message);
                 } catch (Exception ex) {
                 }
-            } else if (COMMAND.equals(PLAYGAME_VALUE_COMMAND_GOO_INVITEED_PROCOK)) {
+            } else if (command.equals(PLAYGAME_VALUE_COMMAND_GOO_INVITEED_PROCOK)) {
                 try {
                     Message message = Message.obtain(handler, MSG_GAMEINVITEOK);
                     handler.sendMessage(message);
                 } catch (Exception ex) {
                 }
-            } else if (COMMAND.equals(PLAYGAME_VALUE_COMMAND_GOO_STARTMATCH)) {
+            } else if (command.equals(PLAYGAME_VALUE_COMMAND_GOO_STARTMATCH)) {
                 try {
                     Message message = Message.obtain(handler, MSG_GAMESTART);
                     handler.sendMessage(message);
 
                 } catch (Exception ex) {
                 }
-            } else if (COMMAND.equals(PLAYGAME_VALUE_COMMAND_GOO_LEAVEMATCH)) {
+            } else if (command.equals(PLAYGAME_VALUE_COMMAND_GOO_LEAVEMATCH)) {
                 try {
                     Message message = Message.obtain(handler, MSG_GAMEEND);
                     handler.sendMessage(message);
                 } catch (Exception ex) {
                 }
 
-            } else if (COMMAND.equals(PLAYGAME_VALUE_COMMAND_GOO_GAMESTART)) {
+            } else if (command.equals(PLAYGAME_VALUE_COMMAND_GOO_GAMESTART)) {
                 try {
                     Message message = Message.obtain(handler, MSG_GAMESCENESTART);
                     handler.sendMessage(message);
                 } catch (Exception ex) {
                 }
-            } else if (COMMAND.equals(PLAYGAME_VALUE_COMMAND_GOO_CHANGEJAVADATA)) {
+            } else if (command.equals(PLAYGAME_VALUE_COMMAND_GOO_CHANGEJAVADATA)) {
                 try {
                     String str = jsonRoot.getString(PLAYGAME_KEY_DATA);
-                    Message msgPtoPost = Message.obtain(handler, MSG_CHANGEJAVADATA);
+                    Message msgToPost = Message.obtain(handler, MSG_CHANGEJAVADATA);
 
                     Bundle bundle = new Bundle();
                     bundle.putString("msg", str);
-                    msgPtoPost.setData(bundle);
+                    msgToPost.setData(bundle);
 
-                    handler.sendMessage(msgPtoPost);
+                    handler.sendMessage(msgToPost);
 
                 } catch (Exception ex) {
                 }
@@ -626,9 +626,9 @@ public class MxPlayGameMultiListener {
     }
 
     /**
-     * Only b is passed to native, as "rmsg". a is not used.
+     * Only message is passed to native, as "rmsg". a is not used.
      */
-    public void onError(int a, String b) {
+    public void onError(int a, String message) {
 
         dismissSpinner();
 
@@ -636,7 +636,7 @@ public class MxPlayGameMultiListener {
         try {
             retMessage.put(PLAYGAME_KEY_COMMAND, PLAYGAME_VALUE_COMMAND_GOO_ONERROR);
             retMessage.put(PLAYGAME_KEY_RETURN, PLAYGAME_VALUE_RETURN_ERROR);
-            retMessage.put(PLAYGAME_KEY_MESSAGE, b);
+            retMessage.put(PLAYGAME_KEY_MESSAGE, message);
         } catch (JSONException e) {
             e.printStackTrace();
         }
